@@ -1,0 +1,9 @@
+package one.basta.launcher.data
+
+/** Flips [packageName] in the mindful package list of the stored favorites. */
+internal class FavoritesRepositoryToggleMindfulClosure2(
+    private val packageName: String,
+) : suspend (Favorites) -> Favorites {
+    override suspend fun invoke(favorites: Favorites): Favorites =
+        favorites.copy(mindfulPackages = favorites.mindfulPackages.toggled(packageName))
+}

@@ -1,0 +1,98 @@
+package one.basta.launcher.ui.edit
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import one.basta.launcher.ui.model.SelectableApp
+
+class EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x4(
+    private val items: List<SelectableApp>,
+    private val onToggleFavorite: (SelectableApp) -> Unit,
+    private val onToggleMindful: (SelectableApp) -> Unit,
+    private val favorites: List<SelectableApp>,
+    private val heldIndex: MutableState<Int>,
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int,
+    ) {
+        var dirty: Int = changed
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        if ((changed and 6) == 0) {
+            dirty = dirty or if (composer.changed(scope)) 4 else 2
+        }
+        if ((changed and 48) == 0) {
+            dirty = dirty or if (composer.changed(index)) 32 else 16
+        }
+        if (composer.shouldExecute((dirty and 147) != 146, (dirty and 1))) {
+            if (isTraceInProgress()) {
+                traceEventStart(
+                    802480018,
+                    dirty,
+                    -1,
+                    "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)",
+                )
+            }
+            val app: SelectableApp = items[index]
+            composer.startReplaceGroup(1343597224)
+            sourceInformation(composer, "CN(app)*169@7348L25,170@7421L24,171@7486L38,167@7244L307:EditFavoritesScreen.kt#doty5n")
+            sourceInformationMarkerStart(composer, 1290270881, "CC(remember):EditFavoritesScreen.kt#9igjgp")
+            var invalid: Boolean = composer.changed(onToggleFavorite) or composer.changed(app)
+            var remembered: Any? = composer.rememberedValue()
+            if (invalid || remembered === Composer.Empty) {
+                val value: Function0<Unit> = FavoriteToggleClick(onToggleFavorite, app)
+                composer.updateRememberedValue(value)
+                remembered = value
+            }
+            sourceInformationMarkerEnd(composer)
+            val onClick: Function0<Unit> = remembered as Function0<Unit>
+            sourceInformationMarkerStart(composer, 1290273216, "CC(remember):EditFavoritesScreen.kt#9igjgp")
+            invalid = composer.changed(onToggleMindful) or composer.changed(app)
+            remembered = composer.rememberedValue()
+            if (invalid || remembered === Composer.Empty) {
+                val value: Function0<Unit> = MindfulToggleClick(onToggleMindful, app)
+                composer.updateRememberedValue(value)
+                remembered = value
+            }
+            sourceInformationMarkerEnd(composer)
+            val onLongClick: Function0<Unit> = remembered as Function0<Unit>
+            sourceInformationMarkerStart(composer, 1290275310, "CC(remember):EditFavoritesScreen.kt#9igjgp")
+            invalid = composer.changedInstance(favorites) or composer.changed(app)
+            remembered = composer.rememberedValue()
+            if (invalid || remembered === Composer.Empty) {
+                val value: Function0<Unit> = HeldIndexReset(favorites, app, heldIndex)
+                composer.updateRememberedValue(value)
+                remembered = value
+            }
+            sourceInformationMarkerEnd(composer)
+            val onPress: Function0<Unit> = remembered as Function0<Unit>
+            SelectableAppRow(
+                app = app,
+                onClick = onClick,
+                onLongClick = onLongClick,
+                onPrimaryClick = null,
+                onPress = onPress,
+                isHighlighted = false,
+                showCheckbox = false,
+                composer,
+                0,
+                104,
+            )
+            composer.endReplaceGroup()
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        } else {
+            composer.skipToGroupEnd()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package one.basta.launcher.ui.edit
+
+import one.basta.launcher.ui.model.SelectableApp
+
+internal class MindfulToggleClick(
+    private val onToggleMindful: (SelectableApp) -> Unit,
+    private val app: SelectableApp,
+) : Function0<Unit> {
+
+    override fun invoke() { onToggleMindful(app) }
+}

@@ -1,0 +1,3 @@
+package one.basta.launcher.ui.model
+
+data class Elsewhere(val time: String, val code: String)

@@ -1,0 +1,39 @@
+package one.basta.launcher.ui.settings
+
+import androidx.compose.runtime.Composable
+import one.basta.launcher.data.TransitEnd
+import one.basta.launcher.ui.model.TransitEndRow
+
+object DeparturesScreenSingletons {
+    // Token present, Home end picked with a subtitle line, Work end left unset.
+    internal val departuresWithSubtitle: @Composable () -> Unit = {
+        DeparturesScreen(
+            tokenPreview = "eyJhbGciOiJIUzI1NiIsInR5cCI6IkpXVCJ9.eyJpZCI6MTIz",
+            hasToken = true,
+            ends = listOf(
+                TransitEndRow(TransitEnd.HOME, "home", "Flora · B", "1.4 km away"),
+                TransitEndRow(TransitEnd.WORK, "work", null),
+            ),
+            fixedSubtitle = "Showing the trams from here.",
+            onTextChange = { /* no-op preview */ },
+            onEndSelect = { /* no-op preview */ },
+            onRefresh = { /* no-op preview */ },
+        )
+    }
+
+    // Empty token and neither end picked.
+    internal val departuresWithoutSubtitle: @Composable () -> Unit = {
+        DeparturesScreen(
+            tokenPreview = "",
+            hasToken = false,
+            ends = listOf(
+                TransitEndRow(TransitEnd.HOME, "home", null),
+                TransitEndRow(TransitEnd.WORK, "work", null),
+            ),
+            fixedSubtitle = null,
+            onTextChange = { },
+            onEndSelect = { },
+            onRefresh = { },
+        )
+    }
+}
