@@ -27,14 +27,14 @@ class MainActivity : ComponentActivity() {
             LauncherTheme {
                 LauncherRoot(
                     appRepository = container.appRepository,
-                    repository = container.favoritesRepository,
-                    usage = container.usageRepository,
-                    weather = container.weatherRepository,
-                    calendar = container.calendarRepository,
-                    stats = container.statsRepository,
-                    access = container.accessRepository,
-                    gate = container.launchGate,
-                    settings = container.settingsRepository,
+                    favoritesRepository = container.favoritesRepository,
+                    usageRepository = container.usageRepository,
+                    weatherRepository = container.weatherRepository,
+                    calendarRepository = container.calendarRepository,
+                    statsRepository = container.statsRepository,
+                    accessRepository = container.accessRepository,
+                    launchGate = container.launchGate,
+                    settingsRepository = container.settingsRepository,
                     screen = screen,
                     homeResets = homeResets,
                     onNavigate = { target ->

@@ -7,6 +7,7 @@ import androidx.datastore.dataStoreFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import one.basta.launcher.BuildConfig
 import one.basta.launcher.data.calendar.CalendarRepository
 import one.basta.launcher.data.stats.StatsRepository
 import one.basta.launcher.data.stats.StepsProvider
@@ -70,8 +71,8 @@ class AppContainer(context: Context) {
 
     val weatherRepository =
         WeatherRepository(
-            api = WeatherApi(),
-            location = locationProvider,
+            api = WeatherApi(System.getProperty(OPEN_METEO_URL, WeatherApi.DEFAULT_URL)),
+            locationProvider = locationProvider,
             cache = weatherCache,
             scope = applicationScope,
         )
@@ -79,14 +80,18 @@ class AppContainer(context: Context) {
     val statsRepository =
         StatsRepository(
             usageHistory = UsageHistory(context) { usageRepository.hasUsageAccess() },
-            steps = StepsProvider(context),
-            transit = TransitApi(),
-            location = locationProvider,
+            stepsProvider = StepsProvider(context),
+            transitApi = TransitApi(System.getProperty(GOLEMIO_URL, TransitApi.DEFAULT_URL)),
+            locationProvider = locationProvider,
             settings = settingsRepository.settings,
             hasUsageAccess = { usageRepository.hasUsageAccess() },
             scope = applicationScope,
-            bahnhofId = "",
+            builtInKey = BuildConfig.GOLEMIO_API_KEY,
         )
 
     val launchGate = LaunchGate(appRepository, favoritesRepository, usageRepository, intentionLogRepository, launchScope)
 }
+
+/** Settings (system properties) that point the app at other Open-Meteo and Golemio servers. */
+const val OPEN_METEO_URL = "basta.openMeteoUrl"
+const val GOLEMIO_URL = "basta.golemioUrl"

@@ -18,7 +18,7 @@ object FavoritesSerializer : Serializer<Favorites> {
         val bytes = input.readBytes()
         if (bytes.isEmpty()) return@withContext defaultValue
         try {
-            json.decodeFromString(Favorites.serializer(), bytes.decodeToString()).let(::migrated)
+            json.decodeFromString(Favorites.serializer(), bytes.decodeToString()).migrated()
         } catch (e: SerializationException) {
             throw CorruptionException("Could not read favorites", e)
         }

@@ -90,10 +90,10 @@ class LaunchGate(
     /** A szándékot levágott szóközökkel, a háttérben naplózza. */
     private fun log(pending: PendingLaunch, intention: String, proceeded: Boolean) {
         val entry = IntentionEntry(
-            timeMillis = now(),
+            timestamp = now(),
             packageName = pending.packageName,
             intention = intention.trim(),
-            proceeded = proceeded,
+            opened = proceeded,
         )
         scope.launch { intentionLogRepository.record(entry) }
     }

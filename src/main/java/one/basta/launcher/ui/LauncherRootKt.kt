@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 
 // Helpers that build the edit, folder, search, stats and transit lists for the root screen.
 
-private fun editEntries(
+internal fun editEntries(
     installedApps: List<AppInfo>,
     selections: Favorites?,
     unnamedFolder: String,
@@ -42,21 +42,21 @@ private fun editEntries(
             is FavoriteEntry.App ->
                 byPackage[it.packageName]?.let { info ->
                     EditEntry.App(
-                        SelectableApp(info.label, it.packageName, selected = true, mastered = it.packageName in mindful),
+                        SelectableApp(info.label, it.packageName, isFavorite = true, isMindful = it.packageName in mindful),
                     )
                 }
             is FavoriteEntry.Folder ->
                 EditEntry.Folder(
                     id = it.id,
                     name = it.name.ifBlank { unnamedFolder },
-                    members = it.packages.count { pkg -> pkg in byPackage },
+                    count = it.packages.count { pkg -> pkg in byPackage },
                 )
         }
     }
 }
 
 /** The installed apps of a folder, all marked as selected. */
-private fun folderMembers(
+internal fun folderMembers(
     installedApps: List<AppInfo>,
     selections: Favorites?,
     folder: FavoriteEntry.Folder,
@@ -65,13 +65,13 @@ private fun folderMembers(
     val byPackage = installedApps.associateBy { it.packageName }
     return folder.packages.mapNotNull { pkg ->
         byPackage[pkg]?.let { info ->
-            SelectableApp(info.label, pkg, selected = true, mastered = pkg in mindful)
+            SelectableApp(info.label, pkg, isFavorite = true, isMindful = pkg in mindful)
         }
     }
 }
 
 /** Every installed app, selected when it is already in the folder. */
-private fun inFolderApps(
+internal fun inFolderApps(
     installedApps: List<AppInfo>,
     selections: Favorites?,
     folder: FavoriteEntry.Folder,
@@ -81,13 +81,13 @@ private fun inFolderApps(
         SelectableApp(
             app.label,
             app.packageName,
-            selected = app.packageName in folder.packages,
-            mastered = app.packageName in mindful,
+            isFavorite = app.packageName in folder.packages,
+            isMindful = app.packageName in mindful,
         )
     }
 }
 
-private fun searchResults(
+internal fun searchResults(
     matches: List<AppInfo>,
     selections: Favorites?,
     usage: UsageToday,
@@ -102,20 +102,20 @@ private fun searchResults(
     }
 }
 
-private fun selectableApps(installedApps: List<AppInfo>, selections: Favorites?): List<SelectableApp> {
+internal fun selectableApps(installedApps: List<AppInfo>, selections: Favorites?): List<SelectableApp> {
     val entries = selections?.entries ?: emptyList()
     val mindful = selections?.mindfulPackages ?: emptyList()
     return installedApps.map { app ->
         SelectableApp(
             label = app.label,
             packageName = app.packageName,
-            selected = entries.holds(app.packageName),
-            mastered = app.packageName in mindful,
+            isFavorite = entries.holds(app.packageName),
+            isMindful = app.packageName in mindful,
         )
     }
 }
 
-private fun statsUi(
+internal fun statsUi(
     stats: StatsState,
     installedApps: List<AppInfo>,
     now: Long,
@@ -150,7 +150,7 @@ private fun statsUi(
         transit = stats.transit?.let { transitUi(it, now, locale, words) },
         transitLoading = stats.transitLoading,
         figures = figures,
-        stepsOffered = stats.stepsOffered,
+        connectSteps = stats.stepsOffered,
         topApps = topApps.take(3),
         week = weekUi(if (stats.usageGranted) week.days else emptyList(), locale, words),
     )
@@ -160,12 +160,12 @@ private fun statsUi(
 private fun weekUi(days: List<Long>, locale: Locale, words: StatsWords): WeekUi? {
     if (days.isEmpty()) return null
     val most = days.max().coerceAtLeast(1L)
-    val bars = days.mapIndexed { index, ms -> DayBar(ms.toFloat() / most, last = index == days.lastIndex) }
+    val bars = days.mapIndexed { index, ms -> DayBar(ms.toFloat() / most, isToday = index == days.lastIndex) }
     val caption = words.weekCaption.format(locale, formatMinutes((days.average() / 60_000).toInt()))
     return WeekUi(bars, caption)
 }
 
-private fun transitUi(board: TransitBoard, now: Long, locale: Locale, words: StatsWords): TransitUi? {
+internal fun transitUi(board: TransitBoard, now: Long, locale: Locale, words: StatsWords): TransitUi? {
     val soonest = stillToCome(board.departures, now)
     val next = soonest.firstOrNull() ?: return null
 
@@ -177,15 +177,15 @@ private fun transitUi(board: TransitBoard, now: Long, locale: Locale, words: Sta
     }
 
     return TransitUi(
-        direction = words.where.format(
+        where = words.where.format(
             locale,
             words.wordFor(board.anchor.end),
             words.wordFor(board.anchor.end.other),
         ),
         route = next.route,
-        minutes = "${minutesUntil(next.at, now)}m",
-        then = after.takeIf { it.isNotEmpty() }?.joinToString("  ·  ")?.let { words.then.format(locale, it) },
-        stop = footerOf(board.stopName, next.delayMinutes, locale, words),
+        countdown = "${minutesUntil(next.at, now)}m",
+        following = after.takeIf { it.isNotEmpty() }?.joinToString("  ·  ")?.let { words.then.format(locale, it) },
+        footer = footerOf(board.stopName, next.delayMinutes, locale, words),
     )
 }
 
@@ -198,6 +198,6 @@ private fun footerOf(stopName: String, delay: Int?, locale: Locale, words: Stats
 }
 
 /** Whole metres below a kilometre, kilometres at one decimal from there on. */
-private fun formatDistance(metres: Double, locale: Locale): String =
+internal fun formatDistance(metres: Double, locale: Locale): String =
     if (metres >= 1000) "%.1f km".format(locale, metres / 1000)
     else "%d m".format(locale, metres.roundToInt())

@@ -30,7 +30,7 @@ internal class LocationPermissionCollector(
             val hasLocation = granted().contains(Access.Location)
             if (!hasLocation && !askedForLocation.value) {
                 askedForLocation.value = true
-                permission(Access.Location)?.let(requestPermission::launch)
+                Access.Location.permission()?.let(requestPermission::launch)
             }
         }
         statsRepository.refresh()

@@ -52,20 +52,18 @@ class StatsRepository(
             return TransitStatus()
         }
         if (!locationProvider.hasPermission()) {
-            return TransitStatus(available = false)
+            return TransitStatus(locationGranted = false)
         }
         val coords = locationProvider.recent()
-            ?: return TransitStatus(hasPermission = false)
+            ?: return TransitStatus(located = false)
         val distances = anchors.associate { anchor ->
             anchor.end to metresBetween(coords, Coordinates(anchor.stop.latitude, anchor.stop.longitude))
         }
         // Only anchors within 3.5 km of the current position are considered.
         val nearest = nearestAnchor(coords, anchors, 3500.0)
         return TransitStatus(
-            available = true,
-            hasPermission = true,
-            anchors = distances,
-            nearestAnchor = nearest?.end
+            metresAway = distances,
+            nearest = nearest?.end
         )
     }
 
@@ -95,9 +93,9 @@ class StatsRepository(
                 val stepsGranted = stepsAvailable && stepsProvider.granted()
                 _state.value = _state.value.copy(
                     usageGranted = granted,
-                    weekMinutes = week,
-                    stepsToday = if (stepsGranted) stepsProvider.today(timestamp) else null,
-                    stepsNeedInstall = stepsAvailable && !stepsGranted
+                    week = week,
+                    steps = if (stepsGranted) stepsProvider.today(timestamp) else null,
+                    stepsOffered = stepsAvailable && !stepsGranted
                 )
                 usageReadAt = timestamp
             } finally {

@@ -19,7 +19,7 @@ import one.basta.launcher.data.TransitStop
  * [fetch] is the live board for one anchor stop, [stopsNamed] is the stop search (stops plus the
  * lines serving each). [parseBoard] and [parseChoices] turn a response body into those results.
  */
-class TransitApi {
+class TransitApi(private val baseUrl: String = DEFAULT_URL) {
 
     /**
      * The next departures from [anchor]'s platform, live. Returns null on blank input or any
@@ -43,7 +43,7 @@ class TransitApi {
 
     private suspend fun get(key: String, query: String): String? = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://api.golemio.cz/v2/pid/departureboards?$query")
+            val url = URL("$baseUrl/v2/pid/departureboards?$query")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = TIMEOUT_MILLIS
             conn.readTimeout = TIMEOUT_MILLIS
@@ -61,8 +61,9 @@ class TransitApi {
         }
     }
 
-    private companion object {
-        const val TIMEOUT_MILLIS = 8_000
+    companion object {
+        const val DEFAULT_URL = "https://api.golemio.cz"
+        private const val TIMEOUT_MILLIS = 8_000
     }
 }
 
@@ -94,8 +95,8 @@ fun parseChoices(body: String): List<StopChoice> {
             stopId = id,
             name = stop.name.orEmpty(),
             platform = stop.platform.orEmpty(),
-            lat = stop.latitude ?: 0.0,
-            lon = stop.longitude ?: 0.0,
+            latitude = stop.latitude ?: 0.0,
+            longitude = stop.longitude ?: 0.0,
         )
         val lines = byStopId[id].orEmpty()
             .mapNotNull { d -> d.route?.shortName?.let { line -> d.trip?.headsign?.let { "$line → $it" } } }
@@ -115,7 +116,7 @@ private fun BoardDeparture.toDeparture(): Departure? {
     val line = route?.shortName?.takeIf { it.isNotBlank() } ?: return null
     val depart = instantOrNull(departure?.predicted ?: departure?.scheduled ?: return null) ?: return null
     val delay = delay?.takeIf { it.available }?.minutes?.toInt()
-    return Departure(line = line, departAt = depart, delayMinutes = delay)
+    return Departure(route = line, at = depart, delayMinutes = delay)
 }
 
 private fun instantOrNull(iso: String): Long? = runCatching { Instant.parse(iso).toEpochMilli() }.getOrNull()

@@ -15,12 +15,12 @@ import one.basta.launcher.data.Coordinates
  * Client for Open-Meteo's forecast endpoint. Returns null on any
  * failure (network, HTTP error, parse error).
  */
-class WeatherApi {
+class WeatherApi(private val baseUrl: String = DEFAULT_URL) {
     private val json = Json { ignoreUnknownKeys = true }
 
     suspend fun fetch(at: Coordinates): Weather? = withContext(Dispatchers.IO) {
         val url = URL(
-            "https://api.open-meteo.com/v1/forecast" +
+            "$baseUrl/v1/forecast" +
                 "?latitude=${at.latitude}&longitude=${at.longitude}" +
                 "&current=temperature_2m,weather_code" +
                 "&hourly=temperature_2m,weather_code,precipitation_probability" +
@@ -47,8 +47,9 @@ class WeatherApi {
         }
     }
 
-    private companion object {
-        const val TIMEOUT_MILLIS = 10_000
+    companion object {
+        const val DEFAULT_URL = "https://api.open-meteo.com"
+        private const val TIMEOUT_MILLIS = 10_000
     }
 }
 

@@ -14,8 +14,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -60,7 +58,8 @@ fun EditFavoritesScreen(
     modifier: Modifier = Modifier,
 ) {
     // The currently "held" favorites list index, if any
-    var heldIndex by remember { mutableStateOf<Int?>(null) }
+    val heldState = remember { mutableStateOf<Int?>(null) }
+    var heldIndex by heldState
 
     // Release the hold whenever the number of entries changes (the index may be stale)
     LaunchedEffect(entries.size) {
@@ -134,8 +133,8 @@ fun EditFavoritesScreen(
 
         if (held == null) {
             FilterField(
-                value = filter,
-                onValueChange = onFilterChange,
+                filter = filter,
+                onFilterChange = onFilterChange,
                 modifier = Modifier.padding(top = 16.dp, bottom = 8.dp),
             )
         }
@@ -157,21 +156,14 @@ fun EditFavoritesScreen(
             ) {
                 if (!filtering) {
                     item(key = "section-favorites") {
-                        SectionHeader(stringResource(R.string.edit_section_favorites))
+                        SectionLabel(stringResource(R.string.edit_section_favorites))
                     }
                     if (held == null) {
-                        itemsIndexed(
-                            entries,
-                            key = { _, entry -> entry.key },
-                        ) { index, entry ->
-                            EntryRow(
-                                entry = entry,
-                                onToggleFavorite = onToggleFavorite,
-                                onToggleMindful = onToggleMindful,
-                                onOpenFolder = onOpenFolder,
-                                onPickUp = { heldIndex = index },
-                            )
-                        }
+                        items(
+                            entries.size,
+                            key = IndexedItemKeyAt({ _, entry -> entry.key }, entries),
+                            contentType = IndexedDefaultContentType(entries),
+                        ) { EntryContent(entries, onToggleFavorite, onToggleMindful, onOpenFolder, heldState)(this, it) }
 
                         // New folder action at the end of the favorites list
                         item(key = "new-folder") {
@@ -226,19 +218,16 @@ fun EditFavoritesScreen(
 
                     if (others.isNotEmpty()) {
                         item(key = "section-others") {
-                            SectionHeader(stringResource(R.string.edit_section_others))
+                            SectionLabel(stringResource(R.string.edit_section_others))
                         }
                     }
                 }
 
-                items(others, key = { it.packageName }) { app ->
-                    EntryRow(
-                        entry = EditEntry.App(app),
-                        onToggleFavorite = onToggleFavorite,
-                        onToggleMindful = onToggleMindful,
-                        enabled = held == null,
-                    )
-                }
+                items(
+                    others.size,
+                    key = EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x6({ it.packageName }, others),
+                    contentType = EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x7(EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x5, others),
+                ) { SelectableAppContent(others, onToggleFavorite, onToggleMindful, held)(this, it) }
             }
         }
     }
@@ -269,7 +258,7 @@ private val EditEntry.key: String
         }
 
 @Composable
-private fun EntryRow(
+internal fun EntryRow(
     entry: EditEntry,
     onToggleFavorite: (SelectableApp) -> Unit = {},
     onToggleMindful: (SelectableApp) -> Unit = {},
@@ -281,8 +270,8 @@ private fun EntryRow(
     when (entry) {
         is EditEntry.App -> SelectableAppRow(
             app = entry.app,
-            onClick = { onToggleFavorite(entry.app) },
-            onLongClick = { onToggleMindful(entry.app) },
+            onToggleFavorite = FavoriteToggleClick(onToggleFavorite, entry.app),
+            onToggleMindful = MindfulToggleClick(onToggleMindful, entry.app),
             onPickUp = onPickUp,
             enabled = enabled,
             isHeld = isHeld,

@@ -10,18 +10,18 @@ internal class EntryContent(
     private val items: List<EditEntry>,
     private val onToggleFavorite: (SelectableApp) -> Unit,
     private val onToggleMindful: (SelectableApp) -> Unit,
-    private val onOpenFolder: (EditEntry.Folder) -> Unit,
+    private val onOpenFolder: (String) -> Unit,
     private val heldIndex: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         EntryRow(
             entry = entry,
             onToggleFavorite = onToggleFavorite,
             onToggleMindful = onToggleMindful,
             onOpenFolder = onOpenFolder,
-            onLongPress = { heldIndex.value = index },
+            onPickUp = { heldIndex.value = index },
         )
     }
 }

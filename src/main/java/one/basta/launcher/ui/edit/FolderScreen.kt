@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
@@ -59,7 +58,8 @@ fun FolderScreen(
 ) {
     // Reordering is stepwise: pick an app up, then tap the slot where it
     // should go.
-    var held by remember { mutableStateOf<Int?>(null) }
+    val heldState = remember { mutableStateOf<Int?>(null) }
+    var held by heldState
     // If the member list changes underneath, a held index may be stale —
     // drop the hold.
     LaunchedEffect(members.size) { held = null }
@@ -141,14 +141,11 @@ fun FolderScreen(
                         )
                     }
                 } else if (heldApp == null) {
-                    items(members, key = { it.packageName }) { app ->
-                        SelectableAppRow(
-                            app,
-                            { onToggleMember(app) },
-                            { onToggleMindful(app) },
-                            onPick = { held = members.indexOf(app) },
-                        )
-                    }
+                    items(
+                        members.size,
+                        key = ItemKeyAt({ it.packageName }, members),
+                        contentType = ItemContentTypeAt(DefaultItemContentType, members),
+                    ) { FolderScreenItemContent(members, onToggleMember, onToggleMindful, members, heldState)(this, it) }
                 } else {
                     val moving = held ?: 0
                     members.forEachIndexed { j, app ->
@@ -164,10 +161,10 @@ fun FolderScreen(
                                     modifier = Modifier.fillMaxWidth().clickable { held = null },
                                     contentAlignment = Alignment.TopStart,
                                 ) {
-                                    SelectableAppRow(app, {}, {}, interactive = false, held = true)
+                                    SelectableAppRow(app, {}, {}, enabled = false, isHeld = true)
                                 }
                             } else {
-                                SelectableAppRow(app, {}, {}, interactive = false)
+                                SelectableAppRow(app, {}, {}, enabled = false)
                             }
                         }
                     }
@@ -198,13 +195,11 @@ fun FolderScreen(
                     }
                 }
             }
-            items(others, key = { it.packageName }) { app ->
-                SelectableAppRow(
-                    app,
-                    { if (heldApp == null) onToggleMember(app) },
-                    { if (heldApp == null) onToggleMindful(app) },
-                )
-            }
+            items(
+                others.size,
+                key = ItemKeyAt({ it.packageName }, others),
+                contentType = ItemContentTypeAt(DefaultItemContentType, others),
+            ) { FolderScreenHeldItemContent(others, onToggleMember, onToggleMindful, heldApp)(this, it) }
         }
     }
 }
@@ -250,9 +245,10 @@ private fun NameField(
 private fun FolderScreenPreview() = LauncherTheme {
     val inside =
         SelectableApp(
-            AppInfo("org.wikipedia", "Wikipedia", "org.wikipedia.dashboard.ReadingListActivity"),
-            selected = true,
-            isInFolder = true,
+            "Wikipedia",
+            "org.wikipedia",
+            isFavorite = true,
+            isMindful = false,
         )
     FolderScreen(
         name = "Soak",
@@ -260,9 +256,10 @@ private fun FolderScreenPreview() = LauncherTheme {
         others =
             listOf(
                 SelectableApp(
-                    AppInfo("com.reddit", "Reddit", "com.reddit.SplashActivity"),
-                    selected = false,
-                    isInFolder = false,
+                    "Reddit",
+                    "com.reddit",
+                    isFavorite = false,
+                    isMindful = false,
                 ),
             ),
         filter = "",

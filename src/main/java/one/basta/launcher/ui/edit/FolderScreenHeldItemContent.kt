@@ -19,9 +19,9 @@ internal class FolderScreenHeldItemContent(
         val app = this.items[p2]
         SelectableAppRow(
             app = app,
-            onToggleMember = { this.onToggleMember(app) },
+            onToggleFavorite = { this.onToggleMember(app) },
             onToggleMindful = { this.onToggleMindful(app) },
-            anyMemberSelected = held == null,
+            enabled = held == null,
         )
     }
 }

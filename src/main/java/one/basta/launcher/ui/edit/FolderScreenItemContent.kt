@@ -21,9 +21,9 @@ internal class FolderScreenItemContent(
         val app = this.items[p2]
         SelectableAppRow(
             app = app,
-            onToggleMember = { this.onToggleMember(app) },
+            onToggleFavorite = { this.onToggleMember(app) },
             onToggleMindful = { this.onToggleMindful(app) },
-            onLongPress = { heldIndex.value = members.indexOf(app) },
+            onPickUp = HeldIndexReset(members, app, heldIndex),
         )
     }
 }

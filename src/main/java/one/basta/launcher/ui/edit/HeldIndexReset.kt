@@ -6,7 +6,7 @@ import one.basta.launcher.ui.model.SelectableApp
 internal class HeldIndexReset(
     private val favorites: List<SelectableApp>,
     private val app: SelectableApp,
-    private val heldIndex: MutableState<Int>,
+    private val heldIndex: MutableState<Int?>,
 ) : Function0<Unit> {
 
     override fun invoke() { heldIndex.value = favorites.indexOf(app) }

@@ -10,15 +10,15 @@ internal class SelectableAppContent(
     private val onToggleFavorite: (SelectableApp) -> Unit,
     private val onToggleMindful: (SelectableApp) -> Unit,
     private val held: EditEntry?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val app = items[index]
         SelectableAppRow(
             app = app,
-            onToggleFavorite = { onToggleFavorite(app) },
-            onToggleMindful = { onToggleMindful(app) },
-            interactive = held == null,
+            onToggleFavorite = FavoriteToggleClickB(onToggleFavorite, app),
+            onToggleMindful = MindfulToggleClickB(onToggleMindful, app),
+            enabled = held == null,
         )
     }
 }

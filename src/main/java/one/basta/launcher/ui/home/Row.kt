@@ -5,7 +5,7 @@ import one.basta.launcher.ui.model.FavoriteApp
 /**
  * One entry of the home list: a favourite app, or a folder line.
  */
-private sealed interface Row {
+internal sealed interface Row {
 	/** Stable across open state. */
 	val key: String
 

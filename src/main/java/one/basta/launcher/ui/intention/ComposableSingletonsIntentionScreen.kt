@@ -6,19 +6,19 @@ import one.basta.launcher.data.AppUsage
 internal object ComposableSingletonsIntentionScreen {
     internal val `lambda$1642877297`: @Composable () -> Unit = {
         IntentionScreen(
-            appName = "Reddit",
+            appLabel = "Reddit",
             usage = null,
-            onLeave = {},
-            onIntent = {},
+            onNeverMind = {},
+            onOpenAnyway = {},
         )
     }
 
     internal val `lambda$-579156255`: @Composable () -> Unit = {
         IntentionScreen(
-            appName = "Instagram",
+            appLabel = "Instagram",
             usage = AppUsage(23, 7),
-            onLeave = {},
-            onIntent = {},
+            onNeverMind = {},
+            onOpenAnyway = {},
         )
     }
 }

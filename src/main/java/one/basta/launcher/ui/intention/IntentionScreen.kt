@@ -186,7 +186,6 @@ private fun IntentionScreenPreview() {
         IntentionScreen(
             appLabel = "Instagram",
             usage = AppUsage(
-                packageName = "com.instagram.android",
                 minutesToday = 72,
                 opensToday = 14,
             ),

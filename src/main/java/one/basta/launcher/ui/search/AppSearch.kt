@@ -117,5 +117,5 @@ private fun isHumpAt(text: String, index: Int): Boolean {
 
 private fun normalize(text: String): String {
     val lower = text.lowercase(Locale.ROOT)
-    return lower.normalize(Normalizer.Form.NFD).replace(COMBINING_MARKS, "")
+    return Normalizer.normalize(lower, Normalizer.Form.NFD).replace(COMBINING_MARKS, "")
 }

@@ -15,13 +15,13 @@ internal object ComposableSingletons {
     val lambda: @Composable () -> Unit = {
         SearchScreen(
             query = "ma",
-            hits = listOf(
+            results = listOf(
                 SearchResult("Maps", "com.example.maps"),
                 SearchResult("Mastodon", "com.example.mastodon", AppUsage(minutesToday = 12, opensToday = 4)),
                 SearchResult("Camera", "com.example.camera"),
             ),
             onQueryChange = {},
-            onOpen = {},
+            onLaunch = {},
         )
     }
 }

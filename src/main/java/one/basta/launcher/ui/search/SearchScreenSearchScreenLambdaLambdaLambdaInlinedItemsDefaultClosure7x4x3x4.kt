@@ -8,9 +8,9 @@ import one.basta.launcher.ui.model.SearchResult
 class SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x4(
 	private val items: List<SearchResult>,
 	private val onLaunch: (SearchResult) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(scope: LazyItemScope, index: Int) {
+	operator fun invoke(scope: LazyItemScope, index: Int) {
 		val result = items[index]
 		val onClick = remember(onLaunch, result) { SearchResultLaunchAction(onLaunch, result) }
 		SearchResultRow(result, onClick)

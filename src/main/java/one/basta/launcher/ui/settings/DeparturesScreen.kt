@@ -96,7 +96,7 @@ private fun EndRow(
 @Composable
 private fun DeparturesScreenPreview() {
 	LauncherTheme {
-		DeparturesScreen(hasKey = false, apiKey = "", ends = previewTransitEnds, status = null, onKeyChange = {}, onPick = {}, onDone = {})
+		DeparturesScreenSingletons.departuresWithoutSubtitle()
 	}
 }
 

@@ -8,32 +8,32 @@ object DeparturesScreenSingletons {
     // Token present, Home end picked with a subtitle line, Work end left unset.
     internal val departuresWithSubtitle: @Composable () -> Unit = {
         DeparturesScreen(
-            tokenPreview = "eyJhbGciOiJIUzI1NiIsInR5cCI6IkpXVCJ9.eyJpZCI6MTIz",
-            hasToken = true,
+            apiKey = "eyJhbGciOiJIUzI1NiIsInR5cCI6IkpXVCJ9.eyJpZCI6MTIz",
+            hasKey = true,
             ends = listOf(
                 TransitEndRow(TransitEnd.HOME, "home", "Flora · B", "1.4 km away"),
                 TransitEndRow(TransitEnd.WORK, "work", null),
             ),
-            fixedSubtitle = "Showing the trams from here.",
-            onTextChange = { /* no-op preview */ },
-            onEndSelect = { /* no-op preview */ },
-            onRefresh = { /* no-op preview */ },
+            status = "Showing the trams from here.",
+            onKeyChange = { /* no-op preview */ },
+            onPick = { /* no-op preview */ },
+            onDone = { /* no-op preview */ },
         )
     }
 
     // Empty token and neither end picked.
     internal val departuresWithoutSubtitle: @Composable () -> Unit = {
         DeparturesScreen(
-            tokenPreview = "",
-            hasToken = false,
+            apiKey = "",
+            hasKey = false,
             ends = listOf(
                 TransitEndRow(TransitEnd.HOME, "home", null),
                 TransitEndRow(TransitEnd.WORK, "work", null),
             ),
-            fixedSubtitle = null,
-            onTextChange = { },
-            onEndSelect = { },
-            onRefresh = { },
+            status = null,
+            onKeyChange = { },
+            onPick = { },
+            onDone = { },
         )
     }
 }

@@ -135,10 +135,27 @@ fun SecondClockScreen(
                 TimeZoneRow(
                     option = zone,
                     selected = zone.id == selectedId,
-                    onClick = { onSelect(zone) },
+                    onClick = `SecondClockScreenKt$SecondClockScreen$2$3$1$2$1$1`(onSelect, zone),
                 )
             }
         }
+    }
+}
+
+// One row per time zone: city on the left, region on the right; tapping the row selects the zone.
+@Composable
+private fun TimeZoneRow(option: TimeZoneOption, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = option.city,
+            color = if (selected) MaterialTheme.colorScheme.onBackground else MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyLarge,
+        )
+        Text(text = option.region, color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
     }
 }
 

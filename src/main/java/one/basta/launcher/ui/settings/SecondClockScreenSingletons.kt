@@ -12,12 +12,12 @@ object SecondClockScreenSingletons {
                 TimeZoneOption("Europe/Prague", "Prague", "Europe"),
                 TimeZoneOption("America/New_York", "New York", "America"),
             ),
-            search = "",
-            selectedZone = "Asia/Seoul",
-            onSearchChange = { /* no-op preview */ },
-            onZoneSelect = { /* no-op preview */ },
-            onSave = { /* no-op preview */ },
-            onCancel = { /* no-op preview */ },
+            filter = "",
+            selectedId = "Asia/Seoul",
+            onFilterChange = { /* no-op preview */ },
+            onSelect = { /* no-op preview */ },
+            onDone = { /* no-op preview */ },
+            onClear = { /* no-op preview */ },
         )
     }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 object SettingsScreenSingletons {
     internal val settingsPreview: @Composable () -> Unit = {
         SettingsScreen(
-            zoneLabel = "Seoul",
-            endsSubtitle = "Flora · B, and one more",
-            calendarsSubtitle = "2 of 3 granted",
-            onZoneTap = { /* no-op preview */ },
-            onEndsTap = { /* no-op preview */ },
-            onCalendarsTap = { /* no-op preview */ },
-            onNativeTap = { /* no-op preview */ },
+            secondClockCity = "Seoul",
+            departuresSummary = "Flora · B, and one more",
+            accessSummary = "2 of 3 granted",
+            onOpenSecondClock = { /* no-op preview */ },
+            onOpenDepartures = { /* no-op preview */ },
+            onOpenAccess = { /* no-op preview */ },
+            onClosed = { /* no-op preview */ },
         )
     }
 }

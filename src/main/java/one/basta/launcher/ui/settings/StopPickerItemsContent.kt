@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import one.basta.launcher.ui.model.StopRow
 
 @Composable
-private fun LazyItemScope.StopPickerItemsContent(
+internal fun LazyItemScope.StopPickerItemsContent(
     index: Int,
     items: List<StopRow>,
     onSelect: (StopRow) -> Unit,

@@ -2,7 +2,7 @@ package one.basta.launcher.ui.settings
 
 import one.basta.launcher.ui.model.StopRow
 
-private class StopPickerItemsContentType(
+internal class StopPickerItemsContentType(
     private val contentType: (StopRow) -> Any?,
     private val items: List<StopRow>,
 ) : (Int) -> Any? {

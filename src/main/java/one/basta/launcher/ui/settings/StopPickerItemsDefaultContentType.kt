@@ -1,5 +1,5 @@
 package one.basta.launcher.ui.settings
 
-private object StopPickerItemsDefaultContentType : (Any?) -> Nothing? {
+internal object StopPickerItemsDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,7 +28,6 @@ import androidx.compose.ui.unit.dp
 import one.basta.launcher.R
 import one.basta.launcher.ui.edit.FilterField
 import one.basta.launcher.ui.edit.QuietAction
-import one.basta.launcher.ui.model.Departure
 import one.basta.launcher.ui.model.StopRow
 import one.basta.launcher.ui.theme.LauncherTheme
 
@@ -88,8 +86,8 @@ fun StopPickerScreen(
         )
 
         FilterField(
-            value = query,
-            onValueChange = onQueryChange,
+            filter = query,
+            onFilterChange = onQueryChange,
             placeholder = stringResource(R.string.stop_picker_placeholder),
             modifier = Modifier.focusRequester(focus).padding(top = 16.dp, bottom = 8.dp),
         )
@@ -98,11 +96,19 @@ fun StopPickerScreen(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = 32.dp),
         ) {
-            items(results, key = { it.stopId }) { stop ->
-                StopChoiceRow(stop, onClick = { onSelect(stop) })
-            }
+            items(
+                results.size,
+                key = StopPickerItemsKey({ it.stopId }, results),
+                contentType = StopPickerItemsContentType(StopPickerItemsDefaultContentType, results),
+            ) { StopPickerItemsContent(it, results, onSelect) }
             if (results.isEmpty() && query.isNotBlank() && !searching) {
                 item(key = "empty") {
+                    Text(
+                        stringResource(R.string.stop_picker_empty),
+                        modifier = Modifier.padding(vertical = 10.dp),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyLarge,
+                    )
                 }
             }
             if (canClear) {
@@ -119,7 +125,7 @@ fun StopPickerScreen(
 }
 
 @Composable
-private fun StopChoiceRow(row: StopRow, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun StopChoiceRow(row: StopRow, onClick: () -> Unit, modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -147,13 +153,9 @@ private fun StopPickerScreenPreview() {
             label = "home",
             query = "gure",
             results = listOf(
-                StopRow("9021012087001001", "Gürtel", listOf(
-                    Departure("U4", "Hütteldorf", "4 min", true),
-                )),
-                StopRow("9021012087002003", "Gürtel", listOf(
-                    Departure("U6", "Siebenhirten", "9 min", false),
-                )),
-                StopRow("9021012087001005", "Gürtel", emptyList()),
+                StopRow("9021012087001001", "Gürtel", "U4 → Hütteldorf · 4 min"),
+                StopRow("9021012087002003", "Gürtel", "U6 → Siebenhirten · 9 min"),
+                StopRow("9021012087001005", "Gürtel", null),
             ),
             searching = false,
             canClear = false,

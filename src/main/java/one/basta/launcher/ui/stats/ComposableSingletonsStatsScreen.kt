@@ -14,18 +14,18 @@ object ComposableSingletonsStatsScreenKt {
     @JvmField
     val lambda911429476: @Composable () -> Unit = {
         StatsScreen(
-            ui = StatsUi(
+            stats = StatsUi(
                 transit = null,
-                transitEmpty = false,
-                stats = listOf(
+                transitLoading = false,
+                figures = listOf(
                     Figure("1h 43m", "screen time"),
                     Figure("14", "unlocks"),
                 ),
-                statsEmpty = true,
+                connectSteps = true,
                 topApps = emptyList(),
                 week = null,
             ),
-            onUnlock = {},
+            onConnectSteps = {},
         )
     }
 
@@ -37,15 +37,15 @@ object ComposableSingletonsStatsScreenKt {
     @JvmField
     val lambda552383570: @Composable () -> Unit = {
         StatsScreen(
-            ui = StatsUi(
+            stats = StatsUi(
                 transit = TransitUi("near home \u00b7 toward work", "22", "3m", "then 4m \u00b7 17 9m", "Flora \u00b7 live, +2 min delay"),
-                transitEmpty = false,
-                stats = listOf(
+                transitLoading = false,
+                figures = listOf(
                     Figure("1h 43m", "screen time"),
                     Figure("14", "unlocks"),
                     Figure("6 214", "steps \u00b7 4.3 km"),
                 ),
-                statsEmpty = false,
+                connectSteps = false,
                 topApps = listOf(
                     UsedApp("com.example.firefox", "Firefox", "28m  \u00b7  15\u00d7"),
                     UsedApp("com.example.signal", "Signal", "12m  \u00b7  9\u00d7"),
@@ -53,12 +53,12 @@ object ComposableSingletonsStatsScreenKt {
                 ),
                 week = WeekUi(
                     bars = listOf(0.4f, 0.7f, 0.3f, 1f, 0.55f, 0.2f, 0.62f).mapIndexed { i, f ->
-                        DayBar(f, today = i == 6)
+                        DayBar(f, isToday = i == 6)
                     },
                     caption = "screen time \u00b7 avg 2h 14m",
                 ),
             ),
-            onUnlock = {},
+            onConnectSteps = {},
         )
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -99,14 +98,18 @@ fun WeatherScreen(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(bottom = 32.dp),
             ) {
-                items(hours, key = { it.at }) { h -> HourRow(h) }
+                items(
+                    hours.size,
+                    key = WeatherScreenItemsDefault2({ (it as HourForecast).at }, hours),
+                    contentType = WeatherScreenItemsDefault3(WeatherScreenItemsDefault1, hours),
+                ) { WeatherScreenItemsDefault4(hours)(this, it) }
             }
         }
     }
 }
 
 @Composable
-private fun HourRow(forecast: HourForecast, modifier: Modifier = Modifier) {
+internal fun HourRow(forecast: HourForecast, modifier: Modifier = Modifier) {
     // List-item pattern: time | temp | condition | chance.
     Row(
         modifier = modifier
@@ -151,16 +154,15 @@ private fun WeatherScreenPreview() {
             now = WeatherSummary(
                 temperature = "18°",
                 condition = "Sunny",
-                location = "Stockholm",
             ),
             hours = listOf(
-                HourForecast("14.00", "18°", "Sunny"),
-                HourForecast("15.00", "19°", "Sunny"),
-                HourForecast("16.00", "17°", "Cloudy"),
-                HourForecast("17.00", "16°", "Cloudy"),
-                HourForecast("18.00", "16°", "Cloudy"),
-                HourForecast("19.00", "15°", "Clear"),
-                HourForecast("20.00", "15°", "Clear"),
+                HourForecast(1L, "14.00", "18°", "Sunny", null, false),
+                HourForecast(2L, "15.00", "19°", "Sunny", null, false),
+                HourForecast(3L, "16.00", "17°", "Cloudy", null, false),
+                HourForecast(4L, "17.00", "16°", "Cloudy", null, false),
+                HourForecast(5L, "18.00", "16°", "Cloudy", null, false),
+                HourForecast(6L, "19.00", "15°", "Clear", null, false),
+                HourForecast(7L, "20.00", "15°", "Clear", null, false),
             ),
             onDone = {},
         )

@@ -2,10 +2,10 @@ package one.basta.launcher.ui.weather
 
 /** Maps an item index to the key of the item at that index. */
 class WeatherScreenItemsDefault2(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

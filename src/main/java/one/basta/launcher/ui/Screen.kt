@@ -1,0 +1,3 @@
+package one.basta.launcher.ui
+
+enum class Screen { HOME, SEARCH, EDIT, FOLDER, SETTINGS, SECOND_CLOCK, DEPARTURES, STOP_PICKER, ACCESS, WEATHER, AGENDA }
