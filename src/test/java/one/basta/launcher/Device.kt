@@ -3,6 +3,7 @@ package one.basta.launcher
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
@@ -14,12 +15,15 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
+import android.os.UserHandle
 import android.provider.CalendarContract
 import com.android.internal.hidden_from_bootclasspath.android.content.pm.CustomFeatureFlags
 import com.android.internal.hidden_from_bootclasspath.android.content.pm.FeatureFlagsImpl
@@ -27,12 +31,18 @@ import com.android.internal.hidden_from_bootclasspath.android.content.pm.Flags a
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import one.basta.launcher.data.AppContainer
+import one.basta.launcher.data.GOLEMIO_URL
+import one.basta.launcher.data.OPEN_METEO_URL
+import one.basta.stubs.startStubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -77,6 +87,16 @@ object Device {
             Process.myUid(), app.packageName, if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_DEFAULT)
     }
 
+    /**
+     * Health Connect as Android 14+ has it, a platform service. The stand-in object answers nothing,
+     * so the client finds no granted permission: the device offers steps but hasn't connected them.
+     */
+    fun healthConnect() = shadowOf(app).setSystemService("healthconnect", Any())
+
+    /** The packages started through LauncherApps, oldest first. */
+    val started: List<String>
+        get() = Shadow.extract<RecordingLauncherApps>(app.getSystemService(LauncherApps::class.java)).started
+
     fun usageEvent(packageName: String, at: Long, type: Int) {
         shadowOf(app.getSystemService(UsageStatsManager::class.java)).addEvent(packageName, at, type)
     }
@@ -101,6 +121,17 @@ object Device {
         Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
     }
 
+    /**
+     * Starts the stand-in servers (once) and points the app's settings at them. Call it before the
+     * app starts (a `@BeforeClass`), since AppContainer reads the settings when it builds the clients.
+     */
+    val stubs: String by lazy {
+        val url = "http://127.0.0.1:${startStubServer().address.port}"
+        System.setProperty(OPEN_METEO_URL, url)
+        System.setProperty(GOLEMIO_URL, url)
+        url
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lets the repositories' background work land and runs what it posts to the main thread. */
@@ -111,14 +142,26 @@ object Device {
 
     /** Waits (up to five seconds) for the first value of [flow] that matches [predicate], running the main looper meanwhile. */
     fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T = runBlocking {
-        withTimeout(5_000) {
+        var last: T? = null
+        (withTimeoutOrNull(5_000) {
             var found: List<T>? = null
             while (found == null) {
                 idle()
-                found = withTimeoutOrNull(50) { listOf(flow.first(predicate)) }
+                found = withTimeoutOrNull(50) { listOf(flow.first { last = it; predicate(it) }) }
             }
-            found.single()
-        }
+            found
+        } ?: throw AssertionError("Still $last after five seconds")).single()
+    }
+}
+
+/** Robolectric's LauncherApps shadow, also recording the apps started through it (robolectric.properties names it). */
+@Implements(LauncherApps::class)
+class RecordingLauncherApps : ShadowLauncherApps() {
+    val started = mutableListOf<String>()
+
+    @Implementation
+    protected fun startMainActivity(component: ComponentName, user: UserHandle, bounds: Rect?, options: Bundle?) {
+        started += component.packageName
     }
 }
 

@@ -306,9 +306,11 @@ fun LauncherRoot(
 
     Screen.DEPARTURES -> {
       var status by remember { mutableStateOf<TransitStatus?>(null) }
+      // What was typed shows at once; the store saves it behind.
+      var typedKey by remember { mutableStateOf<String?>(null) }
       LaunchedEffect(settings.homeStop, settings.workStop) { status = statsRepository.transitStatus() }
       DeparturesScreen(
-        apiKey = settings.golemioKey,
+        apiKey = typedKey ?: settings.golemioKey,
         hasKey = statsRepository.hasKey(settings),
         ends = TransitEnd.entries.map { end ->
           TransitEndRow(
@@ -323,7 +325,7 @@ fun LauncherRoot(
           )
         },
         status = transitNote(status),
-        onKeyChange = { key -> saveTransitKey(scope, settingsRepository, key) },
+        onKeyChange = { key -> typedKey = key; saveTransitKey(scope, settingsRepository, key) },
         onPick = { end -> openStopPicker(onNavigate, transitEnd, end) },
         onDone = { onBack() },
       )
@@ -418,6 +420,7 @@ fun LauncherRoot(
         LaunchedEffect(Unit) { onBack() }
       } else {
         var query by remember { mutableStateOf("") }
+        var typedName by remember { mutableStateOf<String?>(null) }
         val searching = query.isNotBlank()
         val home = remember(apps, selections, folder, searching) {
           if (searching) emptyList() else
@@ -429,11 +432,11 @@ fun LauncherRoot(
           inFolderApps(appPool, selections, folder)
         }
         FolderScreen(
-          name = folder.name,
+          name = typedName ?: folder.name,
           members = home,
           others = folderApps,
           filter = query,
-          onNameChange = { title -> scope.launch { favoritesRepository.renameFolder(folder.id, title) } },
+          onNameChange = { title -> typedName = title; scope.launch { favoritesRepository.renameFolder(folder.id, title) } },
           onFilterChange = { query = it },
           onToggleMember = { app ->
             scope.launch {

@@ -53,8 +53,10 @@ fun AgendaScreen(
         }
     }
     LaunchedEffect(Unit) { onReachedFuture() }
-    LaunchedEffect(reachedEnd, exhausted, days) {
-        if (reachedEnd && !exhausted) onReachedFuture()
+    // Keyed on the value read here: a body reading the live state would start a load that the next key cancels.
+    val atEnd = reachedEnd
+    LaunchedEffect(atEnd, exhausted, days) {
+        if (atEnd && !exhausted) onReachedFuture()
     }
 
     Column(
