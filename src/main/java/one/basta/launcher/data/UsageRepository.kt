@@ -36,15 +36,17 @@ class UsageRepository(context: Context, private val scope: CoroutineScope) {
 
     private fun today(now: Long): UsageToday {
         val start = startOfDay(now)
-        val sessions = foregroundSessions(usageStats.signalsBetween(start, now), start, now)
-        return UsageToday(
-            granted = true,
-            totalMillis = mergedDuration(sessions),
-            perPackageMillis = sessions.groupingBy { it.packageName }.fold(0L) { sum, s -> sum + s.duration },
-            opensPerPackage = sessions.groupingBy { it.packageName }.eachCount(),
-        )
+        return usageOf(foregroundSessions(usageStats.signalsBetween(start, now), start, now))
     }
 }
+
+/** The phone-wide total, the time per app and the opens per app of [sessions]. */
+internal fun usageOf(sessions: List<ForegroundSession>) = UsageToday(
+    granted = true,
+    totalMillis = mergedDuration(sessions),
+    perPackageMillis = sessions.groupingBy { it.packageName }.fold(0L) { sum, s -> sum + s.duration },
+    opensPerPackage = sessions.groupingBy { it.packageName }.eachCount(),
+)
 
 internal fun Context.hasUsageAccess(): Boolean {
     val appOps = getSystemService(AppOpsManager::class.java) ?: return false

@@ -9,6 +9,7 @@ import one.basta.launcher.data.foregroundSessions
 import one.basta.launcher.data.mergedDuration
 import one.basta.launcher.data.signalsBetween
 import one.basta.launcher.data.startOfDay
+import one.basta.launcher.data.usageOf
 
 /** Screen time over the last seven days, today last, with today's per-app figures and unlocks. */
 data class UsageWeek(
@@ -41,12 +42,12 @@ class UsageHistory(context: Context, private val hasAccess: () -> Boolean) {
             val end = minOf(next, now)
             foregroundSessions(signals.filter { it.timestamp < end }, start, end)
         }
-        val today = days.last()
+        val today = usageOf(days.last())
         return UsageWeek(
-            today = mergedDuration(today),
+            today = today.totalMillis,
             unlocksToday = unlocksBetween(startOfDay(now), now),
-            perAppToday = today.groupingBy { it.packageName }.fold(0L) { sum, s -> sum + s.duration },
-            opensToday = today.groupingBy { it.packageName }.eachCount(),
+            perAppToday = today.perPackageMillis,
+            opensToday = today.opensPerPackage,
             days = days.map(::mergedDuration),
         )
     }
