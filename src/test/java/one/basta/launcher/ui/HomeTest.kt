@@ -100,6 +100,8 @@ class HomeTest {
             Device.usageEvent("android", at, KEYGUARD_HIDDEN)
             at += (minutes + 1) * minute
         }
+        Device.usageEvent("org.Atlas", now - 3 * 1_440 * minute, ACTIVITY_RESUMED) // an earlier day: in the week, not today
+        Device.usageEvent("org.Atlas", now - 3 * 1_440 * minute + 7 * minute, ACTIVITY_PAUSED)
         runBlocking {
             Device.container.settingsRepository.setGolemioKey("key")
             Device.container.settingsRepository.setTransitStop(TransitEnd.HOME, TransitStop("U693Z1P", "Flora", "A", 50.0781, 14.4619))
@@ -112,7 +114,7 @@ class HomeTest {
         rule.see("Atlas  ·  5m  ·  1×")
         rule.see("Chess  ·  2m  ·  1×")
         rule.gone("Dice", part = true)
-        rule.see("screen time · avg 1m")
+        rule.see("screen time · avg 2m")
         rule.see("near home · toward work")
         rule.see("Flora", part = true)
         rule.see("connect steps")

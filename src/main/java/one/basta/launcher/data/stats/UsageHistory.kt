@@ -42,7 +42,8 @@ class UsageHistory(context: Context, private val hasAccess: () -> Boolean) {
             val end = minOf(next, now)
             foregroundSessions(signals.filter { it.timestamp < end }, start, end)
         }
-        val today = usageOf(days.last())
+        // A visit that ended before midnight is clamped to an empty session at it: not one of today's.
+        val today = usageOf(days.last().filter { it.end > midnights[DAYS - 1] })
         return UsageWeek(
             today = today.totalMillis,
             unlocksToday = unlocksBetween(startOfDay(now), now),
