@@ -91,10 +91,11 @@ class StatsRepository(
                 val week = usageHistory.week(timestamp)
                 val stepsAvailable = stepsProvider.available()
                 val stepsGranted = stepsAvailable && stepsProvider.granted()
+                val steps = if (stepsGranted) stepsProvider.today(timestamp) else null
                 _state.value = _state.value.copy(
                     usageGranted = granted,
                     week = week,
-                    steps = if (stepsGranted) stepsProvider.today(timestamp) else null,
+                    steps = steps,
                     stepsOffered = stepsAvailable && !stepsGranted
                 )
                 usageReadAt = timestamp

@@ -34,7 +34,7 @@ class StepsProvider(context: Context) {
     suspend fun granted(): Boolean {
         val granted = runCatching { client?.permissionController?.getGrantedPermissions() }
             .getOrNull() ?: return false
-        return HealthPermission.getReadPermission(StepsRecord::class) in granted
+        return granted.containsAll(permissions)
     }
 
     /**

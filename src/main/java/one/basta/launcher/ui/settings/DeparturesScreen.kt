@@ -96,7 +96,7 @@ private fun EndRow(
 @Composable
 private fun DeparturesScreenPreview() {
 	LauncherTheme {
-		DeparturesScreenSingletons.departuresWithoutSubtitle()
+		DeparturesScreenSingletons.departuresWithSubtitle()
 	}
 }
 

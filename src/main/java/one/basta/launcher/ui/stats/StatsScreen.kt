@@ -229,7 +229,7 @@ private fun Bar(bar: DayBar) {
     Spacer(
         Modifier
             .width(BAR_WIDTH)
-            .height((BAR_HEIGHT - 4.dp) * bar.height + 2.dp)
+            .height((BAR_HEIGHT - 6.dp) * bar.height + 2.dp)
             .background(color),
     )
 }
