@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import one.basta.launcher.data.AppUsage
 
 internal object ComposableSingletonsIntentionScreen {
-    internal val `lambda$1642877297`: @Composable () -> Unit = {
+    internal val noUsagePreview: @Composable () -> Unit = {
         IntentionScreen(
             appLabel = "Reddit",
             usage = null,
@@ -13,7 +13,7 @@ internal object ComposableSingletonsIntentionScreen {
         )
     }
 
-    internal val `lambda$-579156255`: @Composable () -> Unit = {
+    internal val withUsagePreview: @Composable () -> Unit = {
         IntentionScreen(
             appLabel = "Instagram",
             usage = AppUsage(23, 7),

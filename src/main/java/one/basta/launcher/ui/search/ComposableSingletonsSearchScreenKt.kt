@@ -6,7 +6,7 @@ import one.basta.launcher.ui.model.SearchResult
 
 internal object ComposableSingletonsSearchScreenKt {
 	/** The search screen for the query "ma" with three sample results. */
-	val lambda540318961: @Composable () -> Unit = {
+	val searchScreenPreview: @Composable () -> Unit = {
 		val previewResults = listOf(
 			SearchResult("Maps", "com.example.maps"),
 			SearchResult("Mastodon", "com.example.mastodon", AppUsage(12, 4)),

@@ -84,5 +84,5 @@ fun SearchResultRow(result: SearchResult, onClick: () -> Unit, modifier: Modifie
 @Preview
 @Composable
 private fun SearchScreenPreview() {
-    LauncherTheme { ComposableSingletonsSearchScreenKt.lambda540318961() }
+    LauncherTheme { ComposableSingletonsSearchScreenKt.searchScreenPreview() }
 }

@@ -12,7 +12,7 @@ import one.basta.launcher.ui.model.WeekUi
 object ComposableSingletonsStatsScreenKt {
 
     @JvmField
-    val lambda911429476: @Composable () -> Unit = {
+    val nothingConnectedPreview: @Composable () -> Unit = {
         StatsScreen(
             stats = StatsUi(
                 transit = null,
@@ -30,12 +30,12 @@ object ComposableSingletonsStatsScreenKt {
     }
 
     @JvmField
-    val lambda52675700: @Composable () -> Unit = {
+    val skeletonPreview: @Composable () -> Unit = {
         Skeleton()
     }
 
     @JvmField
-    val lambda552383570: @Composable () -> Unit = {
+    val fullDayPreview: @Composable () -> Unit = {
         StatsScreen(
             stats = StatsUi(
                 transit = TransitUi("near home \u00b7 toward work", "22", "3m", "then 4m \u00b7 17 9m", "Flora \u00b7 live, +2 min delay"),

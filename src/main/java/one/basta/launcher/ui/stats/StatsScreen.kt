@@ -248,7 +248,7 @@ private fun SectionLabel(text: String) {
 // A full day and a day with nothing connected.
 
 @Preview(name = "Stats — full day", showBackground = true)
-@Composable private fun StatsScreenPreview() = LauncherTheme { ComposableSingletonsStatsScreenKt.lambda552383570() }
+@Composable private fun StatsScreenPreview() = LauncherTheme { ComposableSingletonsStatsScreenKt.fullDayPreview() }
 
 @Preview(name = "Stats — nothing connected", showBackground = true)
-@Composable private fun StatsScreenBarePreview() = LauncherTheme { ComposableSingletonsStatsScreenKt.lambda911429476() }
+@Composable private fun StatsScreenBarePreview() = LauncherTheme { ComposableSingletonsStatsScreenKt.nothingConnectedPreview() }
