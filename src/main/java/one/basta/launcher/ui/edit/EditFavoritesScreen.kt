@@ -225,8 +225,8 @@ fun EditFavoritesScreen(
 
                 items(
                     others.size,
-                    key = EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x6({ it.packageName }, others),
-                    contentType = EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x7(EditFavoritesScreenEditFavoritesScreenLambdaLambdaLambdaInlinedItemsDefaultClosure42x41x40x5, others),
+                    key = OtherAppKeyAt({ it.packageName }, others),
+                    contentType = OtherAppContentTypeAt(OtherAppDefaultContentType, others),
                 ) { SelectableAppContent(others, onToggleFavorite, onToggleMindful, held)(this, it) }
             }
         }

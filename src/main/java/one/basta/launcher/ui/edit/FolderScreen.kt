@@ -199,7 +199,7 @@ fun FolderScreen(
                 others.size,
                 key = ItemKeyAt({ it.packageName }, others),
                 contentType = ItemContentTypeAt(DefaultItemContentType, others),
-            ) { FolderScreenHeldItemContent(others, onToggleMember, onToggleMindful, heldApp)(this, it) }
+            ) { FolderScreenOtherItemContent(others, onToggleMember, onToggleMindful, heldApp)(this, it) }
         }
     }
 }

@@ -15,15 +15,15 @@ internal class FolderScreenItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        val app = this.items[p2]
+        val app = items[index]
         SelectableAppRow(
             app = app,
             onToggleFavorite = { this.onToggleMember(app) },
             onToggleMindful = { this.onToggleMindful(app) },
-            onPickUp = HeldIndexReset(members, app, heldIndex),
+            onPickUp = PickUpMember(members, app, heldIndex),
         )
     }
 }

@@ -57,12 +57,12 @@ fun SearchScreen(
         ) {
             items(
                 results.size,
-                key = SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x2({ it.packageName }, results),
-                contentType = SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x3(
-                    SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x1,
+                key = ResultKeyAt({ it.packageName }, results),
+                contentType = ResultContentTypeAt(
+                    ResultDefaultContentType,
                     results,
                 ),
-            ) { SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x4(results, onLaunch)(this, it) }
+            ) { ResultContent(results, onLaunch)(this, it) }
         }
     }
 }

@@ -135,7 +135,7 @@ fun SecondClockScreen(
                 TimeZoneRow(
                     option = zone,
                     selected = zone.id == selectedId,
-                    onClick = `SecondClockScreenKt$SecondClockScreen$2$3$1$2$1$1`(onSelect, zone),
+                    onClick = SelectZoneClick(onSelect, zone),
                 )
             }
         }

@@ -100,9 +100,9 @@ fun WeatherScreen(
             ) {
                 items(
                     hours.size,
-                    key = WeatherScreenItemsDefault2({ (it as HourForecast).at }, hours),
-                    contentType = WeatherScreenItemsDefault3(WeatherScreenItemsDefault1, hours),
-                ) { WeatherScreenItemsDefault4(hours)(this, it) }
+                    key = HourKeyAt({ (it as HourForecast).at }, hours),
+                    contentType = HourContentTypeAt(HourDefaultContentType, hours),
+                ) { HourContent(hours)(this, it) }
             }
         }
     }

@@ -12,7 +12,7 @@ import one.basta.launcher.R
 import one.basta.launcher.ui.model.HourForecast
 
 /** Content of one hourly forecast row, preceded by a "tomorrow" label when a new day starts. */
-class WeatherScreenItemsDefault4(private val items: List<*>) {
+class HourContent(private val items: List<*>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val forecast = items[index] as HourForecast

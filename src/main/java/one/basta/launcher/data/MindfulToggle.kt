@@ -1,7 +1,7 @@
 package one.basta.launcher.data
 
 /** Flips [packageName] in the mindful package list of the stored favorites. */
-internal class FavoritesRepositoryToggleMindfulClosure2(
+internal class MindfulToggle(
     private val packageName: String,
 ) : suspend (Favorites) -> Favorites {
     override suspend fun invoke(favorites: Favorites): Favorites =

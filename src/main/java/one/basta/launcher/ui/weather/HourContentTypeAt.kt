@@ -1,7 +1,7 @@
 package one.basta.launcher.ui.weather
 
 /** Maps an item index to the content type of the item at that index. */
-class WeatherScreenItemsDefault3(
+class HourContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

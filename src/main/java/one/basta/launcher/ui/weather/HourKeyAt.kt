@@ -1,7 +1,7 @@
 package one.basta.launcher.ui.weather
 
 /** Maps an item index to the key of the item at that index. */
-class WeatherScreenItemsDefault2(
+class HourKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package one.basta.launcher.ui.search
 
 import one.basta.launcher.ui.model.SearchResult
 
-class SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x2(
+class ResultKeyAt(
 	private val key: (SearchResult) -> Any,
 	private val items: List<SearchResult>,
 ) : (Int) -> Any {

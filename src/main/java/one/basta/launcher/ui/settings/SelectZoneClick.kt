@@ -3,7 +3,7 @@ package one.basta.launcher.ui.settings
 import one.basta.launcher.data.TimeZoneOption
 
 // Click handler that selects the given time zone.
-internal class `SecondClockScreenKt$SecondClockScreen$2$3$1$2$1$1`(
+internal class SelectZoneClick(
     private val onSelect: (TimeZoneOption) -> Unit,
     private val zone: TimeZoneOption,
 ) : () -> Unit {

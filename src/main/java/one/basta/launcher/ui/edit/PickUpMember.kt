@@ -3,7 +3,7 @@ package one.basta.launcher.ui.edit
 import androidx.compose.runtime.MutableState
 import one.basta.launcher.ui.model.SelectableApp
 
-internal class HeldIndexReset(
+internal class PickUpMember(
     private val favorites: List<SelectableApp>,
     private val app: SelectableApp,
     private val heldIndex: MutableState<Int?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import one.basta.launcher.ui.model.SelectableApp
 
-internal class FolderScreenHeldItemContent(
+internal class FolderScreenOtherItemContent(
     private val items: List<SelectableApp>,
     private val onToggleMember: (SelectableApp) -> Unit,
     private val onToggleMindful: (SelectableApp) -> Unit,
@@ -13,10 +13,10 @@ internal class FolderScreenHeldItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        val app = this.items[p2]
+        val app = items[index]
         SelectableAppRow(
             app = app,
             onToggleFavorite = { this.onToggleMember(app) },

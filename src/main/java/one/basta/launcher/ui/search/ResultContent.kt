@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import one.basta.launcher.ui.model.SearchResult
 
-class SearchScreenSearchScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x4x3x4(
+class ResultContent(
 	private val items: List<SearchResult>,
 	private val onLaunch: (SearchResult) -> Unit,
 ) {
