@@ -1,5 +1,3 @@
-@file:JvmName("AgendaPagerKt")
-
 package one.basta.launcher.data.calendar
 
 /** Horizon scanned from "now" — two years. */

@@ -1,5 +1,3 @@
-@file:JvmName("AgendaEventKt")
-
 package one.basta.launcher.data.calendar
 
 import java.time.Instant
@@ -20,7 +18,7 @@ fun localStartOfAllDay(utcStart: Long, zone: ZoneId): Long {
 fun localEndOfAllDay(utcEnd: Long, zone: ZoneId): Long = localStartOfAllDay(utcEnd, zone)
 
 /** The calendar day this event falls on in [zone] — the pager's grouping unit. */
-fun AgendaEvent.dayIn(zone: ZoneId): LocalDate = java.time.Instant
+fun AgendaEvent.dayIn(zone: ZoneId): LocalDate = Instant
     .ofEpochMilli(start)
     .atZone(zone)
     .toLocalDate()

@@ -1,5 +1,3 @@
-@file:JvmName("AccessRepositoryKt")
-
 package one.basta.launcher.data
 
 import android.Manifest
