@@ -63,6 +63,7 @@ import one.basta.launcher.data.permission
 import one.basta.launcher.data.stats.StatsRepository
 import one.basta.launcher.data.stats.StatsState
 import one.basta.launcher.data.stats.StopChoice
+import one.basta.launcher.data.stats.TransitConfig
 import one.basta.launcher.data.stats.TransitStatus
 import one.basta.launcher.data.weather.Weather
 import one.basta.launcher.data.weather.WeatherRepository
@@ -108,12 +109,9 @@ import one.basta.launcher.ui.weather.WeatherScreen
 
 private const val AUTO_LAUNCH_MIN_QUERY = 2
 private const val HOME_PAGE = 0
-private const val METRES_PER_KM = 1000.0
-private const val MILLIS_PER_MINUTE = 60_000L
 private const val PAGE_COUNT = 2
 private const val SEARCH_SETTLE_MILLIS = 400L
 private const val STATS_PAGE = 1
-private const val TOP_APPS = 3
 
 /**
  * The root of the launcher: collects the repositories' state and shows the screen asked for.
@@ -319,7 +317,7 @@ fun LauncherRoot(
             stop = settings.stopAt(end)?.let { describeStop(it) },
             note = status?.metresAway?.get(end)?.let { metres ->
               val gap = formatDistance(metres, locale)
-              if (metres <= 3500.0) stringResource(R.string.departures_away, gap)
+              if (metres <= TransitConfig.NEAR_METRES) stringResource(R.string.departures_away, gap)
               else stringResource(R.string.departures_too_far, gap)
             },
           )
@@ -526,7 +524,7 @@ private fun clearSelection(selectedId: MutableState<String?>) {
 }
 
 private fun showFirstPage(scope: CoroutineScope, pagerState: PagerState) {
-    scope.launch { pagerState.animateScrollToPage(0) }
+    scope.launch { pagerState.animateScrollToPage(HOME_PAGE) }
 }
 
 /** The content of one home pager page: page 1 is the stats page, every other page the home screen. */
@@ -552,7 +550,7 @@ private fun LauncherPage(
     nextEvent: State<AgendaEvent?>,
     granted: State<Set<Access>>
 ) {
-    if (page == 1) {
+    if (page == STATS_PAGE) {
         val statsState = stats.value
         val appList = apps.value
         val ui = remember(statsState, appList, clock.time, locale, words) {

@@ -26,6 +26,10 @@ import one.basta.launcher.ui.model.WeekUi
 import one.basta.launcher.ui.stats.StatsWords
 import kotlin.math.roundToInt
 
+private const val METRES_PER_KM = 1000.0
+private const val MILLIS_PER_MINUTE = 60_000L
+private const val TOP_APPS = 3
+
 // Helpers that build the edit, folder, search, stats and transit lists for the root screen.
 
 internal fun editEntries(
@@ -127,7 +131,7 @@ internal fun statsUi(
 
     val figures = buildList {
         if (stats.usageGranted) {
-            add(Figure(formatMinutes((week.today / 60_000).toInt()), words.screenTime))
+            add(Figure(formatMinutes((week.today / MILLIS_PER_MINUTE).toInt()), words.screenTime))
             add(Figure(week.unlocksToday.toString(), words.unlocks))
         }
         stats.steps?.let {
@@ -143,7 +147,7 @@ internal fun statsUi(
         .sortedByDescending { it.value }
         .mapNotNull { (pkg, time) ->
             val label = byPackage[pkg]?.label ?: return@mapNotNull null
-            UsedApp(pkg, label, formatUsage(AppUsage((time / 60_000).toInt(), week.opensToday[pkg] ?: 0)))
+            UsedApp(pkg, label, formatUsage(AppUsage((time / MILLIS_PER_MINUTE).toInt(), week.opensToday[pkg] ?: 0)))
         }
 
     return StatsUi(
@@ -151,7 +155,7 @@ internal fun statsUi(
         transitLoading = stats.transitLoading,
         figures = figures,
         connectSteps = stats.stepsOffered,
-        topApps = topApps.take(3),
+        topApps = topApps.take(TOP_APPS),
         week = weekUi(if (stats.usageGranted) week.days else emptyList(), locale, words),
     )
 }
@@ -161,7 +165,7 @@ private fun weekUi(days: List<Long>, locale: Locale, words: StatsWords): WeekUi?
     if (days.isEmpty()) return null
     val most = days.max().coerceAtLeast(1L)
     val bars = days.mapIndexed { index, ms -> DayBar(ms.toFloat() / most, isToday = index == days.lastIndex) }
-    val caption = words.weekCaption.format(locale, formatMinutes((days.average() / 60_000).toInt()))
+    val caption = words.weekCaption.format(locale, formatMinutes((days.average() / MILLIS_PER_MINUTE).toInt()))
     return WeekUi(bars, caption)
 }
 
@@ -199,5 +203,5 @@ private fun footerOf(stopName: String, delay: Int?, locale: Locale, words: Stats
 
 /** Whole metres below a kilometre, kilometres at one decimal from there on. */
 internal fun formatDistance(metres: Double, locale: Locale): String =
-    if (metres >= 1000) "%.1f km".format(locale, metres / 1000)
+    if (metres >= METRES_PER_KM) "%.1f km".format(locale, metres / METRES_PER_KM)
     else "%d m".format(locale, metres.roundToInt())

@@ -60,7 +60,7 @@ class StatsRepository(
             anchor.end to metresBetween(coords, Coordinates(anchor.stop.latitude, anchor.stop.longitude))
         }
         // Only anchors within 3.5 km of the current position are considered.
-        val nearest = nearestAnchor(coords, anchors, 3500.0)
+        val nearest = nearestAnchor(coords, anchors, TransitConfig.NEAR_METRES)
         return TransitStatus(
             metresAway = distances,
             nearest = nearest?.end
@@ -126,7 +126,7 @@ class StatsRepository(
                     _state.value = _state.value.copy(transitLoading = true)
                 }
                 val coords = locationProvider.recent()
-                val anchor = coords?.let { nearestAnchor(it, anchors, 3500.0) }
+                val anchor = coords?.let { nearestAnchor(it, anchors, TransitConfig.NEAR_METRES) }
                 val board = anchor?.let { transitApi.fetch(key, it, now()) }
                 _state.value = _state.value.copy(
                     transit = board?.takeIf { it.departures.isNotEmpty() },

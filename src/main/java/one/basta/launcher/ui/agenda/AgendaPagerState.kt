@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import one.basta.launcher.data.calendar.AgendaEvent
+import one.basta.launcher.data.calendar.HORIZON_MILLIS
 import one.basta.launcher.data.calendar.gatherFrom
 
 /**
@@ -25,7 +26,7 @@ class AgendaPagerState(
         loading = true
         try {
             // Look ahead at most two years from the initial start.
-            val page = gatherFrom(cursor, from + 2 * 365 * 86_400_000L, query = query)
+            val page = gatherFrom(cursor, from + HORIZON_MILLIS, query = query)
             cursor = page.nextFrom
             exhausted = page.exhausted
             if (page.events.isNotEmpty()) {
