@@ -54,7 +54,7 @@ import one.basta.launcher.data.UsageToday
 import one.basta.launcher.data.allPackages
 import one.basta.launcher.data.availableTimeZones
 import one.basta.launcher.data.cityOf
-import one.basta.launcher.data.folder as folderNamed
+import one.basta.launcher.data.folder
 import one.basta.launcher.data.calendar.AgendaEvent
 import one.basta.launcher.data.calendar.CalendarRepository
 import one.basta.launcher.data.calendar.EventWhen
@@ -396,8 +396,8 @@ fun LauncherRoot(
         onDropInFolder = { index, folderId ->
           (entries.getOrNull(index) as? EditEntry.App)?.let { entry -> scope.launch { favoritesRepository.putInFolder(entry.app.packageName, folderId) } }
         },
-        onOpenFolder = { name ->
-          openFolder = name
+        onOpenFolder = { id ->
+          openFolder = id
           onNavigate(Screen.FOLDER)
         },
         onNewFolder = {
@@ -412,27 +412,27 @@ fun LauncherRoot(
     }
 
     Screen.FOLDER -> {
-      val folderName = openFolder
-      val folder = folderName?.let { name -> (selections?.entries ?: emptyList()).folderNamed(name) }
+      val folderId = openFolder
+      val folder = folderId?.let { id -> (selections?.entries ?: emptyList()).folder(id) }
       if (folder == null) {
         LaunchedEffect(Unit) { onBack() }
       } else {
         var query by remember { mutableStateOf("") }
         var typedName by remember { mutableStateOf<String?>(null) }
         val searching = query.isNotBlank()
-        val home = remember(apps, selections, folder, searching) {
+        val members = remember(apps, selections, folder, searching) {
           if (searching) emptyList() else
             folderMembers(apps, selections, folder)
         }
-        val folderApps = remember(apps, selections, folder, query) {
+        val others = remember(apps, selections, folder, query) {
           val appPool = if (searching) filterApps(apps, query) else
             apps.filter { app -> app.packageName !in folder.packages }
           inFolderApps(appPool, selections, folder)
         }
         FolderScreen(
           name = typedName ?: folder.name,
-          members = home,
-          others = folderApps,
+          members = members,
+          others = others,
           filter = query,
           onNameChange = { title -> typedName = title; scope.launch { favoritesRepository.renameFolder(folder.id, title) } },
           onFilterChange = { query = it },
@@ -542,7 +542,7 @@ private fun LauncherPage(
     navigate: (Screen) -> Unit,
     stats: State<StatsState>,
     apps: State<List<AppInfo>>,
-    favorites: State<Any?>,
+    favorites: State<Favorites?>,
     usage: State<UsageToday>,
     weather: State<WeatherState>,
     is24Hour: Boolean,
@@ -554,7 +554,7 @@ private fun LauncherPage(
         val statsState = stats.value
         val appList = apps.value
         val ui = remember(statsState, appList, clock.time, locale, words) {
-            statsUi(stats.value, apps.value, System.currentTimeMillis(), locale, words)
+            statsUi(statsState, appList, System.currentTimeMillis(), locale, words)
         }
         val onGrantSteps = remember(stepsLauncher, statsRepository) {
             { stepsLauncher.launch(statsRepository.getStepsPermissions()) }
