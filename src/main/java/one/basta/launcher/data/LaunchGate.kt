@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
- * Indítási kapu. A felület nem indít el appot közvetlenül: indítás helyett a
- * [launch]-ot hívja.
+ * The launch gate. The UI never starts an app directly: it calls [launch]
+ * instead.
  *
- * A tudatos (mindful) listán lévő appoknál függő indítást nyit, amelyet a
- * [confirm] vagy az [abandon] zár le; a többi app egyenesen elindul.
+ * For apps on the mindful list it opens a pending launch, which [confirm] or
+ * [abandon] closes; every other app starts straight away.
  */
 class LaunchGate(
     private val appRepository: AppRepository,
@@ -26,7 +26,7 @@ class LaunchGate(
     val pending: StateFlow<PendingLaunch?> = _pending.asStateFlow()
 
     /**
-     * A tudatos csomagok pillanatképe. `null` = még nem töltött be.
+     * Snapshot of the mindful packages. `null` = not loaded yet.
      */
     @Volatile
     private var mindful: Set<String>? = null
@@ -40,11 +40,11 @@ class LaunchGate(
     }
 
     /**
-     * A felület ezt hívja indítás helyett. Tudatos appnál függő indítást nyit,
-     * egyébként egyenesen elindítja az appot.
+     * The UI calls this instead of starting an app. For a mindful app it opens a
+     * pending launch; any other app it starts straight away.
      *
-     * Ha a pillanatkép még `null`, megvárjuk a lista első értékét, nehogy egy
-     * tudatos app érintése csendben áthaladjon a kapun.
+     * While the snapshot is still `null`, the list's first value is awaited, so a
+     * tap on a mindful app can't slip through the gate unasked.
      */
     fun launch(packageName: String) {
         mindful?.let {
@@ -58,7 +58,7 @@ class LaunchGate(
 
     private fun route(packageName: String, mindfulPackages: Set<String>) {
         if (packageName in mindfulPackages) {
-            // Friss használati adat a függő indításhoz.
+            // Fresh usage figures for the pending launch.
             usageRepository.refresh()
             _pending.value = PendingLaunch(packageName, labelOf(packageName))
         } else {
@@ -66,7 +66,7 @@ class LaunchGate(
         }
     }
 
-    /** Jóváhagyja a függő indítást: naplózza a szándékot és elindítja az appot. */
+    /** Confirms the pending launch: logs the intention and starts the app. */
     fun confirm(intention: String) {
         val pending = _pending.value ?: return
         _pending.value = null
@@ -74,7 +74,7 @@ class LaunchGate(
         appRepository.startMainActivity(pending.packageName)
     }
 
-    /** Elveti a függő indítást: a szándékot az app megnyitása nélkül naplózza. */
+    /** Abandons the pending launch: logs the intention without opening the app. */
     fun abandon(intention: String = "") {
         val pending = _pending.value ?: return
         _pending.value = null
@@ -87,7 +87,7 @@ class LaunchGate(
             ?.label
             ?: packageName
 
-    /** A szándékot levágott szóközökkel, a háttérben naplózza. */
+    /** Logs the intention, trimmed, in the background. */
     private fun log(pending: PendingLaunch, intention: String, proceeded: Boolean) {
         val entry = IntentionEntry(
             timestamp = now(),

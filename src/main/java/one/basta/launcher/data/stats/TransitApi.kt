@@ -91,7 +91,7 @@ fun parseChoices(body: String): List<StopChoice> {
         .groupBy { it.stop?.id }
     return response.stops.mapNotNull { stop ->
         val id = stop.id?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-        val dot = TransitStop(
+        val transitStop = TransitStop(
             stopId = id,
             name = stop.name.orEmpty(),
             platform = stop.platform.orEmpty(),
@@ -101,7 +101,7 @@ fun parseChoices(body: String): List<StopChoice> {
         val lines = byStopId[id].orEmpty()
             .mapNotNull { d -> d.route?.shortName?.let { line -> d.trip?.headsign?.let { "$line → $it" } } }
             .distinct()
-        StopChoice(dot, lines)
+        StopChoice(transitStop, lines)
     }
 }
 

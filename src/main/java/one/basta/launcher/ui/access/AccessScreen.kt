@@ -143,7 +143,7 @@ private fun AccessRow(
     }
 }
 
-@Preview(name = "05 Access — granted / denied", widthDp = 360, heightDp = 740)
+@Preview(name = "Access — granted / denied", widthDp = 360, heightDp = 740)
 @Composable
 private fun AccessScreenPreview() {
     LauncherTheme {

@@ -235,7 +235,7 @@ private fun NameField(
 }
 
 @Preview(showBackground = true)
-@androidx.compose.ui.tooling.preview.Preview(
+@Preview(
     name = "Folder · dark",
     showBackground = true,
     backgroundColor = 0xFF050505,
