@@ -16,8 +16,8 @@ internal class SelectableAppContent(
         val app = items[index]
         SelectableAppRow(
             app = app,
-            onToggleFavorite = FavoriteToggleClickB(onToggleFavorite, app),
-            onToggleMindful = MindfulToggleClickB(onToggleMindful, app),
+            onToggleFavorite = OtherAppFavoriteClick(onToggleFavorite, app),
+            onToggleMindful = OtherAppMindfulClick(onToggleMindful, app),
             enabled = held == null,
         )
     }
